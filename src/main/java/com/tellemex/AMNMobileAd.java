@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.Ad;
@@ -72,6 +73,7 @@ public class AMNMobileAd implements AdListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView != null) return;
                     adView = new AdLayout(activity);
                     adView.setListener(ad);
 
@@ -96,6 +98,7 @@ public class AMNMobileAd implements AdListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView == null) return;
                     final AdTargetingOptions adOptions = new AdTargetingOptions();
 
                     adView.loadAd(adOptions);
@@ -114,6 +117,7 @@ public class AMNMobileAd implements AdListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView == null) return;
                     if (h) {
                         adView.setVisibility(View.GONE);
                     } else {
@@ -129,7 +133,9 @@ public class AMNMobileAd implements AdListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (adView == null) return;
                     adView.destroy();
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                     // The banner is released on the UI thread, so a later createBanner builds and
                     // attaches a new one.
                     adView = null;

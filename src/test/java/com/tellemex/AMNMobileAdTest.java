@@ -60,7 +60,7 @@ public class AMNMobileAdTest {
         return got;
     }
 
-    /** The views that the plug-in added to the activity, which has no content of its own. */
+    /** The views that the plug-in added to the activity. */
     private ViewGroup content() {
         return activity.findViewById(android.R.id.content);
     }
@@ -112,12 +112,18 @@ public class AMNMobileAdTest {
     }
 
     @Test
-    public void destroyBannerReleasesItAndALaterCreateBuildsANewOne() {
+    public void destroyBannerReleasesItAndALaterCreateBuildsANewOne() throws Exception {
         plugin.init("game-key", false);
         AdLayout first = createBanner("BM");
         plugin.destroyBanner();
         assertEquals(0, content().getChildCount());
         assertNotSame(first, createBanner("BM"));
+        // Called from Unity's thread, these run on the UI thread after the banner is gone.
+        Thread game = new Thread(() -> { plugin.destroyBanner(); plugin.hideBanner(true); plugin.refreshBanner(); plugin.destroyBanner(); });
+        game.start();
+        game.join();
+        runMainLooper();
+        assertEquals(0, content().getChildCount());
     }
 
     @Test

@@ -14,9 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Plays the Unity game's part, and no more: it calls the plug-in as a game's C# script does and prints the
- * plug-in's log and what Unity gets. The app key, test mode and banner position come from -DappKey, -DtestMode
- * and -Dposition. It is an example, not a test: it asserts nothing.
+ * Calls the plug-in as a game's C# script does, with -DappKey, -DtestMode and -Dposition, and prints the
+ * plug-in's log and what Unity gets. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameExample {

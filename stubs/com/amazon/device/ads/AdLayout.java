@@ -3,7 +3,6 @@
 package com.amazon.device.ads;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class AdLayout extends FrameLayout implements Ad {
@@ -31,11 +30,7 @@ public class AdLayout extends FrameLayout implements Ad {
         AdRegistration.answer(this, listener, "BANNER", ok -> { loaded = ok; expanded = false; });
     }
 
-    /** Releases the banner and takes it off the screen. */
     public void destroy() {
         loaded = false;
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 }
