@@ -59,8 +59,7 @@ public class AMNMobileAd implements AdListener {
         IsInitialized = true;
     }
 
-    public void createBanner(String pos) {
-        final String position = pos;
+    public void createBanner(String position) {
         if(!IsInitialized) {
             Log.d(TAG, "TelleMex is not initialized yet!");
             return;
@@ -68,14 +67,12 @@ public class AMNMobileAd implements AdListener {
 
         // An existing banner is reloaded in place rather than added to the layout a second time.
         if (adView == null) {
-            final AMNMobileAd ad = this;
-
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adView != null) return;
                     adView = new AdLayout(activity);
-                    adView.setListener(ad);
+                    adView.setListener(AMNMobileAd.this);
 
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, getGravity(position));
                     activity.addContentView(adView, layoutParams);
@@ -113,12 +110,11 @@ public class AMNMobileAd implements AdListener {
 
     public void hideBanner(boolean hide) {
         if (adView != null) {
-            final boolean h = hide;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adView == null) return;
-                    if (h) {
+                    if (hide) {
                         adView.setVisibility(View.GONE);
                     } else {
                         adView.setVisibility(View.VISIBLE);
